@@ -1,11 +1,14 @@
 package com.elneren.maxcloudsecurity;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.Toast;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.elneren.maxcloudsecurity.api.APIHelper;
+import com.elneren.maxcloudsecurity.broadcastReceiver.ScreenStateReceiver;
 import com.obvenia.mtssdk.ScannerPackage.DbHelper;
 
 import io.paperdb.Paper;
@@ -57,6 +60,11 @@ public class App extends MultiDexApplication {
                 .sendNoSubscriberEvent(false)
                 .throwSubscriberException(false)
                 .installDefaultEventBus();
+
+        // SCREEN_ON and SCREEN_OFF reach only receivers registered at run time.
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenStateReceiver(), screenFilter);
 
     }
 

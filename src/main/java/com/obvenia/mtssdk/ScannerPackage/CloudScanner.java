@@ -34,11 +34,12 @@ public  class CloudScanner {
     private AWSConfiguration configuration;
 
     /**
-     * dynamoDBMapper is only assigned inside the startup callback, so a lookup made before that
-     * callback runs finds the mapper still null.
+     * init builds the mapper at once; the startup callback builds it again once startup has
+     * finished.
      */
     public CloudScanner(Context context) {
         this.context=context;
+        init();
         initUserId();
     }
 
@@ -174,6 +175,9 @@ public  class CloudScanner {
         for (Map.Entry<String, List<Object>> entry : result.entrySet()) {
             System.out.println(entry.getKey());
             System.out.println(entry.getValue());
+            for (Object item : entry.getValue()) {
+                found.add(((SignatureData) item).getSignature());
+            }
 
         }
 
