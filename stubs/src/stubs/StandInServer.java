@@ -95,6 +95,7 @@ public class StandInServer {
             } else {
                 String method = path.substring(path.lastIndexOf('/') + 1);
                 Map<String, String> form = form(body);
+                form.put("_path", path);
                 received.computeIfAbsent(method, k -> Collections.synchronizedList(new ArrayList<>())).add(form);
                 service(exchange, method, form);
             }

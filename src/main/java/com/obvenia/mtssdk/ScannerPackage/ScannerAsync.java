@@ -39,18 +39,24 @@ public class ScannerAsync extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        try {
-            for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
-                if (isCancelled()) return null;
-                if (app.sourceDir != null) scanFile(new File(app.sourceDir));
-            }
-            for (File root : roots()) {
-                walk(root);
-            }
-        } finally {
-            send("true", null);
+        for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
+            if (isCancelled()) return null;
+            if (app.sourceDir != null) scanFile(new File(app.sourceDir));
+        }
+        for (File root : roots()) {
+            walk(root);
         }
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        send("true", null);
+    }
+
+    @Override
+    protected void onCancelled() {
+        send("true", null);
     }
 
     /**
