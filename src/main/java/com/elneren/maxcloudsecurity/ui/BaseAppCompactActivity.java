@@ -67,27 +67,28 @@ public class BaseAppCompactActivity extends AppCompatActivity {
         return false;
     }
 
-    private void showError(String message) {
-        Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+    /**
+     * A request's outcome on these screens: a failure shows the message.
+     */
+    private abstract class Request<T> implements BaseAPIHelper.OnRequestComplete<T> {
+        @Override
+        public void onFailure(String message, int code) {
+            Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     protected void userLogin(LoginModel model) {
-        App.getAPIHelper().loginUser(model, new BaseAPIHelper.OnRequestComplete<LoginModel>() {
+        App.getAPIHelper().loginUser(model, new Request<LoginModel>() {
             @Override
             public void onSuccess(LoginModel response) {
                 SharedPreferencesUtils.setUserLogin(model);
                 startActivityOnTop(MainActivity.class, true);
             }
-
-            @Override
-            public void onFailure(String message, int code) {
-                showError(message);
-            }
         });
     }
 
     protected void RegisterUser(RegistrationModel model) {
-        App.getAPIHelper().registerUser(model, new BaseAPIHelper.OnRequestComplete<RegistrationModel>() {
+        App.getAPIHelper().registerUser(model, new Request<RegistrationModel>() {
             @Override
             public void onSuccess(RegistrationModel response) {
                 SharedPreferencesUtils.setUserRegistration(model);
@@ -95,25 +96,15 @@ public class BaseAppCompactActivity extends AppCompatActivity {
                 // Back to the login screen that opened the registration.
                 finish();
             }
-
-            @Override
-            public void onFailure(String message, int code) {
-                showError(message);
-            }
         });
     }
 
     protected void login_organization(LoginOrgModel model) {
-        App.getAPIHelper().loginOrgUser(model, new BaseAPIHelper.OnRequestComplete<LoginOrgModel>() {
+        App.getAPIHelper().loginOrgUser(model, new Request<LoginOrgModel>() {
             @Override
             public void onSuccess(LoginOrgModel response) {
                 SharedPreferencesUtils.setUserOrgLogin(model);
                 startActivityOnTop(MainActivity.class, true);
-            }
-
-            @Override
-            public void onFailure(String message, int code) {
-                showError(message);
             }
         });
     }
@@ -122,18 +113,13 @@ public class BaseAppCompactActivity extends AppCompatActivity {
      * Activates the device with the code; only the service's acceptance records the activation.
      */
     protected void validateKey(User user) {
-        App.getAPIHelper().login(user, new BaseAPIHelper.OnRequestComplete<User>() {
+        App.getAPIHelper().login(user, new Request<User>() {
             @Override
             public void onSuccess(User response) {
                 SharedPreferencesUtils.setUser(response);
                 new SharedPreferencesUtils().saveSharedPreferencesBoolean(mActivity,
                         SharedPreferencesUtils.PREF_ANTIVIRUS_PLIMUS, true);
                 startActivityOnTop(MainActivity.class, true);
-            }
-
-            @Override
-            public void onFailure(String message, int code) {
-                showError(message);
             }
         });
     }
