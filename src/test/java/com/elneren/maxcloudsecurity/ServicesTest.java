@@ -32,9 +32,11 @@ public class ServicesTest extends AppTest {
     @Test
     public void screenAndUninstallNoticesArePosted() throws Exception {
         storeDevice("device-7");
+        long dispatchers = volleyDispatchers();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         List<Map<String, String>> status = received("Update_device_status_andriod", 2);
+        assertTrue("one request queue for both notices", volleyDispatchers() - dispatchers <= 4);
         assertEquals("device-7", status.get(0).get("Device_id"));
         assertEquals("device-7", status.get(1).get("Device_id"));
         assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("0", "1")),
@@ -42,6 +44,10 @@ public class ServicesTest extends AppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.removed"))
                 .setClass(app, com.elneren.maxcloudsecurity.broadcastReceiver.PackageRemovedReceiver.class));
         assertEquals(1, received("Uninstall_App", 1).size());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
     }
 
     private Object[] updateToken() {
@@ -92,7 +98,22 @@ public class ServicesTest extends AppTest {
         assertEquals("package:com.elneren.maxcloudsecurity", CommonUtils.packageNameForIntent());
         assertTrue(CommonMethods.isFileFromExternalSDCard("/storage/1A2B-3C4D/a.apk"));
         assertFalse(CommonMethods.isFileFromExternalSDCard("/storage/emulated/0/a.apk"));
-        SharedPreferencesUtils.getLogin();
+        TestApp.clear(SharedPreferencesUtils.class, "mSharedPreferences");
         assertEquals("https://cloud.vendor.example/Thin_client_service.asmx/", SharedPreferencesUtils.getLocalIp());
+    }
+
+    @Test
+    public void aNewProcessStoresAndReadsTheSavedDetails() {
+        String field = "mSharedPreferences";
+        TestApp.clear(SharedPreferencesUtils.class, field);
+        SharedPreferencesUtils.setBrandDetails("Brand", "#336699", "brand.png");
+        SharedPreferencesUtils.putUserName("Company");
+        SharedPreferencesUtils.setUninstallPassword("secret");
+        TestApp.clear(SharedPreferencesUtils.class, field);
+        assertEquals("Brand #336699 brand.png", SharedPreferencesUtils.getToolbarName() + " " + SharedPreferencesUtils.getToolbarColor() + " " + SharedPreferencesUtils.getToolbarIcon());
+        TestApp.clear(SharedPreferencesUtils.class, field);
+        assertEquals("Company", SharedPreferencesUtils.getUserName());
+        TestApp.clear(SharedPreferencesUtils.class, field);
+        assertEquals("secret", SharedPreferencesUtils.getUninstallPassword());
     }
 }

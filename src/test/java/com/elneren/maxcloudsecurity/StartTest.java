@@ -1,6 +1,8 @@
 package com.elneren.maxcloudsecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,8 +27,10 @@ import org.robolectric.shadows.ShadowSettings;
  */
 public class StartTest extends AppTest {
 
+    private SplashActivity splash;
+
     private Intent launch() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return shadowOf(splash).getNextStartedActivity();
     }
 
@@ -42,10 +46,13 @@ public class StartTest extends AppTest {
     public void laterRunsRouteOnTheOverlayPermissionAndTheStoredLogin() {
         new com.elneren.maxcloudsecurity.utils.SharedPreferencesUtils().saveSharedBoolean(app, "first", false);
         assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, launch().getAction());
+        assertFalse(splash.isFinishing());
         ShadowSettings.setCanDrawOverlays(true);
         assertEquals(LoginOrganizationActivity.class.getName(), launch().getComponent().getClassName());
+        assertTrue("back from the login leaves the app", splash.isFinishing());
         SharedPreferencesUtils.setUserOrgLogin(new LoginOrgModel());
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     private static String texts(View view) {

@@ -1,6 +1,7 @@
 package com.elneren.maxcloudsecurity;
 
 import com.elneren.maxcloudsecurity.api.APIHelper;
+import com.elneren.maxcloudsecurity.utils.SharedPreferencesUtils;
 import com.obvenia.mtssdk.ScannerPackage.DbHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,10 +16,11 @@ public class TestApp extends App {
         clear(EventBus.class, "defaultInstance");
         clear(APIHelper.class, "instance");
         clear(DbHelper.class, "mDBConnection");
+        clear(SharedPreferencesUtils.class, "mSharedPreferences");
         super.onCreate();
     }
 
-    private static void clear(Class<?> type, String field) {
+    static void clear(Class<?> type, String field) {
         try {
             java.lang.reflect.Field f = type.getDeclaredField(field);
             f.setAccessible(true);

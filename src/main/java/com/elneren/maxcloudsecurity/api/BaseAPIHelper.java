@@ -26,8 +26,6 @@ public class BaseAPIHelper {
     }
 
     public void createRestAdapter() {
-        // getLocalIp reads the preferences that the static helpers assign on first use.
-        SharedPreferencesUtils.getLogin();
         createRestAdapter(SharedPreferencesUtils.getLocalIp());
     }
 

@@ -21,10 +21,15 @@ import java.util.Map;
  * The POST carries an empty form body.
  */
 public class PackageRemovedReceiver extends BroadcastReceiver {
+    /**
+     * One queue for the process: the system makes a new receiver for each broadcast.
+     */
+    private static RequestQueue requestQueue;
+
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         // The intent data is a "package:" URI, and its scheme-specific part is the bare package
         // name, e.g. "package:com.example.app" gives "com.example.app".
         String app_package = intent.getData().getEncodedSchemeSpecificPart();
@@ -53,9 +58,9 @@ public class PackageRemovedReceiver extends BroadcastReceiver {
 
 
         };
-        requestQueue.add(stringRequest);
         // The request waits 15000 ms and is never retried, so a failed notice is only logged.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(stringRequest);
 
     }
 }

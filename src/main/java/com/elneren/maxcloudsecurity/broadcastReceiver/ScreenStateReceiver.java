@@ -21,11 +21,15 @@ import java.util.Map;
  * Any other action sends nothing.
  */
 public class ScreenStateReceiver extends BroadcastReceiver {
+    /**
+     * One queue for every broadcast that this receiver, registered once by App, gets.
+     */
+    private RequestQueue requestQueue;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
         String action = intent.getAction();
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
         if (Intent.ACTION_SCREEN_ON.equals(action)) {
 
@@ -47,10 +51,10 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                     return map;
                 }
             };
-            requestQueue.add(stringRequest);
             // The request times out after 15 s with zero retries, so a lost status update is not
             // sent again.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(stringRequest);
 
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 
@@ -69,8 +73,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                     return map;
                 }
             };
-            requestQueue.add(stringRequest);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(stringRequest);
 
         }
 

@@ -24,9 +24,8 @@ public class SharedPreferencesUtils {
     public static  boolean FLAG = false;
     public static  boolean USE_GOOGLE_LICENSE = false;
     /**
-     * Assigned lazily by clear, the private helpers and the put/set methods. Getters that read
-     * this field directly throw NullPointerException unless one of those methods has already run
-     * in the current process.
+     * Assigned by clear, the private helpers and the put/set methods; every getter reads through
+     * the helpers, so none depends on an earlier call in this process.
      */
     private static SharedPreferences mSharedPreferences;
 
@@ -282,25 +281,25 @@ public class SharedPreferencesUtils {
 
     /**
      * Makes three separate edits, each applied on its own, so a reader can see some brand fields
-     * updated before others. Needs mSharedPreferences to be assigned beforehand.
+     * updated before others.
      */
     public static void setBrandDetails(String strBrandName, String toolbarcolor, String icon) {
-        mSharedPreferences.edit().putString(BRANDNAME, strBrandName).apply();
-        mSharedPreferences.edit().putString(BRANDCOLOR, toolbarcolor).apply();
-        mSharedPreferences.edit().putString(BRANDICON, icon).apply();
+        putString(BRANDNAME, strBrandName);
+        putString(BRANDCOLOR, toolbarcolor);
+        putString(BRANDICON, icon);
 
     }
 
     public static String getToolbarName() {
-        return mSharedPreferences.getString(BRANDNAME, null);
+        return getString(BRANDNAME, null);
     }
 
     public static String getToolbarColor() {
-        return mSharedPreferences.getString(BRANDCOLOR, null);
+        return getString(BRANDCOLOR, null);
     }
 
     public static String getToolbarIcon() {
-        return mSharedPreferences.getString(BRANDICON, null);
+        return getString(BRANDICON, null);
     }
 
     /**
@@ -336,12 +335,8 @@ public class SharedPreferencesUtils {
         mSharedPreferences.edit().putString(SCAN_ID,token).apply();
     }
 
-    /**
-     * Like the other getters that read the field directly, this needs an earlier call that
-     * assigned mSharedPreferences.
-     */
     public static String getSacnId() {
-        return mSharedPreferences.getString(SCAN_ID, null);
+        return getString(SCAN_ID, null);
     }
 
     public static void putUserName(String token){
@@ -397,27 +392,27 @@ public class SharedPreferencesUtils {
      * below.
      */
     public static String getUserName() {
-        return mSharedPreferences.getString(USER_NAME, null);
+        return getString(USER_NAME, null);
     }
 
     public static String getUserEmail() {
-        return mSharedPreferences.getString(USER_EMAIL, null);
+        return getString(USER_EMAIL, null);
     }
 
     public static String getInstallationKey() {
-        return mSharedPreferences.getString(INSTALLATION_KEY, null);
+        return getString(INSTALLATION_KEY, null);
     }
 
     public static String getUserPhone() {
-        return mSharedPreferences.getString(USER_PHONE, null);
+        return getString(USER_PHONE, null);
     }
 
     public static String getUserCity() {
-        return mSharedPreferences.getString(USER_CITY, null);
+        return getString(USER_CITY, null);
     }
 
     public static String getUninstallStatus() {
-        return mSharedPreferences.getString(ALLOW_UNINSTALL, null);
+        return getString(ALLOW_UNINSTALL, null);
     }
 
     /**
@@ -432,14 +427,14 @@ public class SharedPreferencesUtils {
     }
 
     public static String getUninstallPassword() {
-        return mSharedPreferences.getString(UNINSTALL_PASSWORD, null);
+        return getString(UNINSTALL_PASSWORD, null);
     }
 
     /**
      * Falls back to a fixed service base URL when no address has been stored.
      */
     public static String getLocalIp() {
-        return mSharedPreferences.getString(LOCAL_IP, "https://cloud.vendor.example/Thin_client_service.asmx/");
+        return getString(LOCAL_IP, "https://cloud.vendor.example/Thin_client_service.asmx/");
     }
 
     public static void setLocalIp(String token){

@@ -23,7 +23,11 @@ import java.util.Map;
  */
 public  class CloudScanner {
     private Context context;
-    private DynamoDBMapper dynamoDBMapper;
+    /**
+     * Built on the constructing thread and again in the startup callback, read by the lookups on
+     * other threads.
+     */
+    private volatile DynamoDBMapper dynamoDBMapper;
     private static String USER_ID = "MaxUser";
     /**
      * Holds the name of the last signature that scanForSignature found. It is static, so all

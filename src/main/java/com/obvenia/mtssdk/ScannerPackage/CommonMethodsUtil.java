@@ -75,15 +75,16 @@ class CommonMethodsUtil {
 
     /**
      * Only the first four bytes are compared. A file shorter than four bytes, or one that cannot
-     * be read, makes readInt throw, so the method returns false.
+     * be read, makes readInt throw, so the method returns false; the file is closed either way.
      */
     public static boolean isValidzip(String zipPath) {
         try {
             // "PK\3\4" local file header read as a big-endian int
             final int ZIP_HEADER_CHECK = 0x504B0304;
-            RandomAccessFile zipFile = new RandomAccessFile(zipPath, "r");
-            long zipHeaderCheck = zipFile.readInt();
-            zipFile.close();
+            long zipHeaderCheck;
+            try (RandomAccessFile zipFile = new RandomAccessFile(zipPath, "r")) {
+                zipHeaderCheck = zipFile.readInt();
+            }
             if (zipHeaderCheck == ZIP_HEADER_CHECK) {
                 return true;
             } else {
@@ -122,20 +123,18 @@ class CommonMethodsUtil {
     /**
      * For a zip, the classes.dex entry is copied to a scratch file and that copy is signed. Any
      * other file is signed as it stands. Returns "" if the zip has no classes.dex or an I/O error
-     * occurs.
+     * occurs. The zip and the scratch file are closed, and the scratch file deleted, in every case.
      */
     public static String GetApkDex(String source, Signature lsig) {
         String dexsig = "";
         if(isValidzip(source)) {
             byte[] buffer = new byte[65536];
-            try {
-                ZipFile zipfile;
-                zipfile = new ZipFile(source);
+            File file = new File("/data/data/com.elneren.maxcloudsecurity/_clb.dex");
+            file.delete();
+            try (ZipFile zipfile = new ZipFile(source);
+                 FileOutputStream fos = new FileOutputStream(
+                        "/data/data/com.elneren.maxcloudsecurity/_clb.dex")) {
                 ZipEntry zipentry = zipfile.getEntry("classes.dex");
-                File file = new File("/data/data/com.elneren.maxcloudsecurity/_clb.dex");
-                file.delete();
-                FileOutputStream fos = new FileOutputStream(
-                        "/data/data/com.elneren.maxcloudsecurity/_clb.dex");
                 if (zipentry != null) {
                     InputStream in = zipfile.getInputStream(zipentry);
 
@@ -163,6 +162,8 @@ class CommonMethodsUtil {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                file.delete();
             }
 
         }

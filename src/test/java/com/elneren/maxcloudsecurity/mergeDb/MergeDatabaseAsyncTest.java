@@ -70,6 +70,7 @@ public class MergeDatabaseAsyncTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("currentVersionOnServer", "none").commit();
         merge();
         assertEquals("1,Trojan.AndroidOS.FakeInst;", table("select id, name from virusTable order by id"));
+        assertEquals("", table("select id from virusdatabase_version where id = 'local'"));
     }
 
     @Test

@@ -79,6 +79,39 @@ public class LoginTest extends AppTest {
         assertEquals(SettingsActivity.class.getName(), nextActivity(activity));
     }
 
+    /**
+     * Fills and submits the organisation login and the activation as soon as they show, before
+     * the main looper has run anything that they posted.
+     */
+    private void submitBothAtOnce() {
+        SharedPreferencesUtils.putUserEmail("user@company.example");
+        LoginOrganizationActivity organisation = Robolectric.buildActivity(LoginOrganizationActivity.class).create().start().resume().get();
+        type(organisation, R.id.ed_org_email_id, "admin@company.example");
+        type(organisation, R.id.ed_org_number, "9876543210");
+        type(organisation, R.id.ed_installation_code_org, "abcd1234");
+        organisation.findViewById(R.id.btn_submit_org).performClick();
+        ActivationRegistrationActivity activation = Robolectric.buildActivity(ActivationRegistrationActivity.class).create().start().resume().get();
+        type(activation, R.id.edit_number, "9876543210");
+        type(activation, R.id.installation_code, "code1");
+        activation.findViewById(R.id.submitButton).performClick();
+    }
+
+    @Test
+    public void aSubmitBeforeThePushTokenArrivesSendsAnEmptyToken() throws Exception {
+        submitBothAtOnce();
+        for (Map<String, String> form : received("Mobile_Device_registration_orgnaisation", 2)) {
+            assertEquals("", decode(form.get("Device_token")));
+        }
+    }
+
+    @Test
+    public void aSubmitWithoutThePhonePermissionOnlyAsksForIt() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        submitBothAtOnce();
+        waitFor(() -> true);
+        assertTrue(received("Mobile_Device_registration_orgnaisation", 0).isEmpty());
+    }
+
     @Test
     public void organisationLoginChecksEachField() {
         LoginOrganizationActivity activity = Robolectric.buildActivity(LoginOrganizationActivity.class).setup().get();

@@ -1,11 +1,14 @@
 package com.elneren.maxcloudsecurity.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,12 +90,31 @@ public class ScanTest extends AppTest {
     @Test
     public void stopAsksThenHandsOverWhatWasFound() {
         ActivityScanner scanner = Robolectric.buildActivity(ActivityScanner.class, new Intent(app, ActivityScanner.class)).setup().get();
+        assertNotNull("a tap on the progress returns to the scan", shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent);
         scanner.findViewById(R.id.btnStopScanning).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
         assertEquals(ActivityVirusList.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScanEndingBehindTheStopDialogIsLoggedAndShownOnNo() {
+        ActivityScanner scanner = Robolectric.buildActivity(ActivityScanner.class, new Intent(app, ActivityScanner.class)).setup().get();
+        scanner.findViewById(R.id.btnStopScanning).performClick();
+        waitFor(() -> new DBHelper(app).getAllScanLog().size() == 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertDetections(shadowOf(scanner).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutANetworkNoScanStartsAndTheScreenCloses() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityScanner scanner = Robolectric.buildActivity(ActivityScanner.class, new Intent(app, ActivityScanner.class)).setup().get();
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(scanner.isFinishing());
     }
 
     @Test

@@ -290,12 +290,13 @@ id2.setEndTextElementListener(new EndTextElementListener(){
             // applied in the order they appear.
             Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
 	} catch (IOException e) {
-		e.printStackTrace();
+		throw new IllegalStateException(e);
 	} catch (SAXException e) {
-		e.printStackTrace();
-	}
-      // Runs even after a parse error. Records applied before the error stay written, because only
-      // IOException and SAXException are logged here.
+		throw new IllegalStateException(e);
+	} finally {
+      // Runs even after a parse error, which then reaches the caller so that the update is not
+      // recorded as applied. Records applied before the error stay written.
       db.close();
+	}
     }
 }

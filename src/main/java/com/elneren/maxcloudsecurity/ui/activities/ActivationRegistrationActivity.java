@@ -138,9 +138,8 @@ public class ActivationRegistrationActivity extends BaseAppCompactActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The permission request does not pause this handler; the code below runs in the
-                // same click whether or not the permission is held, using whatever IMEI_number
-                // already contains.
+                // Without the permission it is only requested and this click ends; the user
+                // submits again once it is granted.
                 if (isValidData()) {
                     if (ContextCompat.checkSelfPermission(ActivationRegistrationActivity.this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -149,7 +148,7 @@ public class ActivationRegistrationActivity extends BaseAppCompactActivity {
                         } else {
                             ActivityCompat.requestPermissions(ActivationRegistrationActivity.this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, PERMS_REQUEST_CODE);
                         }
-
+                        return;
                     }
 
                     else {
@@ -163,8 +162,7 @@ public class ActivationRegistrationActivity extends BaseAppCompactActivity {
                     final DeviceUuidFactory df = new DeviceUuidFactory(getApplicationContext());
                     Log.d(getClass().getSimpleName(), df.getDeviceUuid().toString());
                     InstallationCodedata = InstallationCode.getBytes(StandardCharsets.UTF_8);
-                    // IMEI_number is assigned only on a path where READ_PHONE_STATE was already
-                    // granted, either here or in onCreate.
+                    // IMEI_number is assigned here, as READ_PHONE_STATE is granted.
                     IMEIdata = IMEI_number.getBytes(StandardCharsets.UTF_8);
                     numberdata = number.getText().toString().getBytes(StandardCharsets.UTF_8);
                     emaildata = email.getText().toString().getBytes(StandardCharsets.UTF_8);
@@ -178,9 +176,9 @@ public class ActivationRegistrationActivity extends BaseAppCompactActivity {
                     sdkdata = String.valueOf(Build.VERSION.SDK_INT).getBytes(StandardCharsets.UTF_8);
                     availabledata = CommonUtils.formatFileSize(CommonUtils.getAvailableInternalMemorySize()).getBytes(StandardCharsets.UTF_8);
                     totaldata = CommonUtils.formatFileSize(CommonUtils.getTotalInternalMemorySize()).getBytes(StandardCharsets.UTF_8);
-                    // Requires the instance-ID callback in onCreate to have completed
-                    // successfully, since token stays null until then and after a failed task.
-                    tokendata = token.getBytes(StandardCharsets.UTF_8);
+                    // The token stays null until the instance-ID callback in onCreate succeeds;
+                    // an empty token is sent until then.
+                    tokendata = (token == null ? "" : token).getBytes(StandardCharsets.UTF_8);
 
                     // All values are sent to the server Base64-encoded
                     InstallationCodebase = Base64.encodeToString(InstallationCodedata, Base64.DEFAULT);
@@ -286,9 +284,15 @@ public class ActivationRegistrationActivity extends BaseAppCompactActivity {
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
                     new ComponentName(App.getInstance(), AdministrativeBroadcastReceiver.class));
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
-                    R.string.administrative_permission_message);
+                    getString(R.string.administrative_permission_message));
             startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -141,16 +141,16 @@ public class ActivityScanner extends AppCompatActivity {
                 .setProgress(0, 0, true)
                 .setPriority(Notification.PRIORITY_HIGH);
 
-        // Id 1 is shared: the stop path re-posts it with the stop text and onDestroy cancels it.
-        notificationManager.notify(1, builder.build());
-
         Intent resultIntent = new Intent(this, ActivityScanner.class);
         resultIntent.putExtra(ActivityVirusList.VIRUS_LIST, virusPaths);
         resultIntent.putExtra(ActivityVirusList.SIGNATURE_LIST, Signaturear);
         resultIntent.putExtra(ActivityVirusList.SIGNATURE_NAME_LIST, SignatureNamear);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 1);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(resultPendingIntent);
+
+        // Id 1 is shared: the stop path re-posts it with the stop text and onDestroy cancels it.
+        notificationManager.notify(1, builder.build());
 
 
         btnScanStop.setOnClickListener(v -> {
@@ -195,11 +195,12 @@ public class ActivityScanner extends AppCompatActivity {
                     intent.putExtra(ActivityVirusList.SIGNATURE_LIST, Signaturear);
                     intent.putExtra(ActivityVirusList.SIGNATURE_NAME_LIST, SignatureNamear);
                     startActivity(intent);
-                    // finish() only schedules the end of the activity, so the scan log below is
-                    // still written in this callback.
                     finish();
-                    // The lists are stored as JSON arrays; one detection gives a path value like
-                    // ["/sdcard/a.apk"].
+                }
+                // The scan log is written here also while the stop dialog is open, unless "yes"
+                // stopped the scan. The lists are stored as JSON arrays; one detection gives a
+                // path value like ["/sdcard/a.apk"].
+                if (!"stop".equals(scan_status)) {
                     Gson gson = new Gson();
                     String json = gson.toJson(virusPaths);
                     String snamere = gson.toJson(SignatureNamear);
@@ -224,11 +225,11 @@ public class ActivityScanner extends AppCompatActivity {
             }
 
             @Override
-            public void onVirusFound(String filePath, String signame, String signature) {
+            public void onVirusFound(String filePath, String signature, String signame) {
                 virusCount += 1;
                 virusPaths.add(filePath);
-                Signaturear.add(signame);
-                SignatureNamear.add(signature);
+                Signaturear.add(signature);
+                SignatureNamear.add(signame);
                 Log.e("virus", filePath);
 
             }
@@ -290,13 +291,15 @@ public class ActivityScanner extends AppCompatActivity {
     }
 
     /**
-     * The scan starts only with network connectivity. Otherwise only a toast is shown here.
+     * The scan starts only with network connectivity. Otherwise a toast is shown and the screen
+     * closes.
      */
     private void fullScan() {
         if (maxTotalSecurityScanner.checkInternetConnection()) {
             maxTotalSecurityScanner.startFullDeviceScan();
         } else {
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_LONG).show();
+            finish();
         }
 
     }
@@ -309,6 +312,7 @@ public class ActivityScanner extends AppCompatActivity {
             maxTotalSecurityScanner.startSDCardDeviceScan();
         } else {
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 

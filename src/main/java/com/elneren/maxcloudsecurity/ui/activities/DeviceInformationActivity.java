@@ -32,4 +32,10 @@ public class DeviceInformationActivity extends AppCompatActivity {
         txt_diemail1.setText(SharedPreferencesUtils.getUserEmail());
         txt_di_installation_code1.setText(SharedPreferencesUtils.getInstallationKey());
     }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

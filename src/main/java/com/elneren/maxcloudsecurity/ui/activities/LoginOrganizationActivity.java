@@ -132,6 +132,8 @@ public class LoginOrganizationActivity extends BaseAppCompactActivity {
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMS_REQUEST_CODE);
                     }
+                    // Only requested: the user submits again once it is granted.
+                    return;
                 } else {
                     IMEI_number = deviceId;
                     Log.d("IMEI_number", IMEI_number);
@@ -150,7 +152,8 @@ public class LoginOrganizationActivity extends BaseAppCompactActivity {
                 sdkdata = String.valueOf(Build.VERSION.SDK_INT).getBytes(UTF_8);
                 availabledata = CommonUtils.formatFileSize(CommonUtils.getAvailableInternalMemorySize()).getBytes(UTF_8);
                 totaldata = CommonUtils.formatFileSize(CommonUtils.getTotalInternalMemorySize()).getBytes(UTF_8);
-                tokendata = token.getBytes(UTF_8);
+                // Empty until the instance-ID callback above has succeeded.
+                tokendata = (token == null ? "" : token).getBytes(UTF_8);
                 InstallationCodebase = Base64.encodeToString(InstallationCodedata, Base64.DEFAULT);
                 android_idbase2 = Base64.encodeToString(deviceUuidFactory.getDeviceUuid().toString().getBytes(), Base64.DEFAULT);
                 IMEIbase = Base64.encodeToString(IMEIdata, Base64.DEFAULT);

@@ -74,12 +74,14 @@ public class SplashActivity extends BaseAppCompactActivity  {
                 final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse(CommonUtils.packageNameForIntent()));
                 startActivityForResult(intent, 101);
             }else {
-                // A stored organization login skips straight to MainActivity.
+                // A stored organization login skips straight to MainActivity. The splash then
+                // ends, so back from either screen leaves the app.
                 if(SharedPreferencesUtils.getLoginOrg() != null){
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 }else{
                     startActivity(new Intent(SplashActivity.this, LoginOrganizationActivity.class));
                 }
+                finish();
             }
         }
     }

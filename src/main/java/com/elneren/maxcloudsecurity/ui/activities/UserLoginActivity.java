@@ -50,7 +50,8 @@ public class UserLoginActivity extends BaseAppCompactActivity {
         ((TextView) findViewById(R.id.toolbar_name)).setText(getResources().getString(R.string.app_name));
 
 
-        // One Volley queue per activity instance, shared by every request started here.
+        // One Volley queue per activity instance, shared by every request started here and
+        // stopped in onDestroy.
         requestQueue = Volley.newRequestQueue(this);
 
         ed_mail = findViewById(R.id.ed_mail);
@@ -102,8 +103,7 @@ public class UserLoginActivity extends BaseAppCompactActivity {
                         Logger.debug(response);
                         try {
                             // The reply must be JSON with a string "response". Only exactly "true"
-                            // counts as success; a missing key or non-JSON body gives no toast,
-                            // just a stack trace.
+                            // counts as success; a missing key or non-JSON body fails too.
                             JSONObject obj = new JSONObject(response);
                             Log.d("update_details", obj.getString("response"));
                             if(obj.getString("response").equals("true")){
@@ -113,6 +113,7 @@ public class UserLoginActivity extends BaseAppCompactActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mActivity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                         }
                     },
                     error -> Logger.error(error.toString())
@@ -126,10 +127,10 @@ public class UserLoginActivity extends BaseAppCompactActivity {
                     return params;
                 }
             };
-            requestQueue.add(postRequest);
             // A 15000 ms timeout with 0 retries, so a slow server yields one error and no repeat.
             postRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0
                     , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(postRequest);
         } else {
             StringRequest postRequest = new StringRequest(Request.Method.POST,
                     SharedPreferencesUtils.getLocalIp().concat("Get_Forget_Password"),
@@ -145,6 +146,7 @@ public class UserLoginActivity extends BaseAppCompactActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mActivity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                         }
                     },
                     error -> Logger.error(error.toString())
@@ -156,9 +158,9 @@ public class UserLoginActivity extends BaseAppCompactActivity {
                     return params;
                 }
             };
-            requestQueue.add(postRequest);
             postRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0
                     , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(postRequest);
         }
 
     }
@@ -183,6 +185,12 @@ public class UserLoginActivity extends BaseAppCompactActivity {
             return false;
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
