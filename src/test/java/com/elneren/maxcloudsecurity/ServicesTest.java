@@ -98,7 +98,6 @@ public class ServicesTest extends AppTest {
         assertEquals("package:com.elneren.maxcloudsecurity", CommonUtils.packageNameForIntent());
         assertTrue(CommonMethods.isFileFromExternalSDCard("/storage/1A2B-3C4D/a.apk"));
         assertFalse(CommonMethods.isFileFromExternalSDCard("/storage/emulated/0/a.apk"));
-        TestApp.clear(SharedPreferencesUtils.class, "mSharedPreferences");
         assertEquals("https://cloud.vendor.example/Thin_client_service.asmx/", SharedPreferencesUtils.getLocalIp());
     }
 

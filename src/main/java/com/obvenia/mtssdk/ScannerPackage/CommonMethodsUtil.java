@@ -151,10 +151,6 @@ class CommonMethodsUtil {
                                 .GetDexSig("/data/data/com.elneren.maxcloudsecurity/_clb.dex");
                         Log.e("dexx", dexsig);
 
-                        // The scratch file is deleted once the signature has been computed.
-                        file = new File("/data/data/com.elneren.maxcloudsecurity/_clb.dex");
-                        file.delete();
-
                     }
                 }
 

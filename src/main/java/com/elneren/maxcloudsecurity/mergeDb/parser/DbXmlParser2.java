@@ -289,9 +289,7 @@ id2.setEndTextElementListener(new EndTextElementListener(){
             // Listeners run synchronously inside this call in document order, so records are
             // applied in the order they appear.
             Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
-	} catch (IOException e) {
-		throw new IllegalStateException(e);
-	} catch (SAXException e) {
+	} catch (IOException | SAXException e) {
 		throw new IllegalStateException(e);
 	} finally {
       // Runs even after a parse error, which then reaches the caller so that the update is not
