@@ -76,7 +76,7 @@ public class MergeDatabaseAsync extends AsyncTask<Void,Void,Void>{
 				}
 			
 			// with the latest database present, request the delta from server version -1
-			if(spu.fechSharedPreferenesBoolean(mContext, "PREF_IS_LATEST_DATABASE_PRESENT", false))
+			if(spu.fechSharedPreferenesBoolean(mContext, SharedPreferencesUtils.PREF_IS_LATEST_DATABASE_PRESENT, false))
 			{
 				httpGet = new HttpGet("https://mobile.vendor.example/voucherinfo.asmx/GetDeltaNew_starsign?ServerVersion=-1&productID=10");
 				

@@ -55,7 +55,7 @@ public class ServerVersionXmlParser extends BaseXmlParser {
 	    		// MergeDatabaseAsync sends as ServerVersion on its next delta request.
 	    		CommonMethods.InsertDBVersion(context, CurrentVer);
 	    		SharedPreferencesUtils spu=new SharedPreferencesUtils();
-	    		spu.saveSharedPreferences(context, "DATABASE_VERSION", CurrentVer);
+	    		spu.saveSharedPreferences(context, SharedPreferencesUtils.PREF_DATABASE_VERSION, CurrentVer);
 	    		
 	    		editor.putString("currentVersionOnServer",CurrentVer);
 	    		editor.commit();

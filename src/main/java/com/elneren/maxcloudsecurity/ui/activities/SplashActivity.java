@@ -61,7 +61,7 @@ public class SplashActivity extends BaseAppCompactActivity  {
         // launch. The merge runs in the background and is not awaited before the policy opens.
         if (spu.fechSharedBoolean(SplashActivity.this, "first", true)) {
 
-            spu.saveSharedPreferencesBoolean(mContext,"PREF_IS_LATEST_DATABASE_PRESENT",true);
+            spu.saveSharedPreferencesBoolean(mContext,SharedPreferencesUtils.PREF_IS_LATEST_DATABASE_PRESENT,true);
             new MergeDatabaseAsync(SplashActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             spu.saveSharedBoolean(SplashActivity.this, "first", false);
             startActivity(new Intent(SplashActivity.this, PrivacyPolicyActivity.class));
