@@ -83,10 +83,10 @@ public class ScanLogAdapter extends RecyclerView.Adapter<ScanLogAdapter.DataHold
 
         private DataHolder(View view){
             super(view);
-            tvTotlalFilesCountLog = (TextView) view.findViewById(R.id.tvTotlalFilesCountLog);
-            tvTotlalVirusCountLog = (TextView) view.findViewById(R.id.tvTotlalVirusCountLog);
-            tvScanningTimeLog = (TextView) view.findViewById(R.id.tvScanningTimeLog);
-            scanlog_layout = (RelativeLayout) view.findViewById(R.id.scanlog_layout);
+            tvTotlalFilesCountLog = view.findViewById(R.id.tvTotlalFilesCountLog);
+            tvTotlalVirusCountLog = view.findViewById(R.id.tvTotlalVirusCountLog);
+            tvScanningTimeLog = view.findViewById(R.id.tvScanningTimeLog);
+            scanlog_layout = view.findViewById(R.id.scanlog_layout);
         }
     }
 }

@@ -87,7 +87,6 @@ public class DBHelper extends SQLiteOpenHelper {
             db.insert(TABLE_NAME, null, values);
 
         } catch (SQLException e) {
-            Exception ex = new Exception("Error with DB Open");
         }
 
     }

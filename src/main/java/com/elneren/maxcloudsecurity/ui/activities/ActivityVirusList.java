@@ -188,11 +188,9 @@ public class ActivityVirusList extends AppCompatActivity {
                     // Files on a removable SD card are skipped and stay in place.
                     if (!CommonMethods.isFileFromExternalSDCard(detectedList.getVirusPath())) {
                         File fileDelete = new File(detectedList.getVirusPath());
-                        String strdir = fileDelete.getAbsolutePath();
-                        File dir = new File(strdir);
 
                         // A failed delete is not reported to the user.
-                        if (dir.delete()) {
+                        if (fileDelete.delete()) {
                             Logger.debug("Deleted virus :" + detectedList.getVirusPath());
                         }
                     }

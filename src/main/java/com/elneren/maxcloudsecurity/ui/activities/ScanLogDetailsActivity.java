@@ -101,7 +101,7 @@ public class ScanLogDetailsActivity extends AppCompatActivity {
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"info@vendor.example"});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Max Cloud Security - Virus Detected Log");
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, virus.toString() );
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, virus);
         // A failure to start the chooser is only logged; the screen stays open.
         try {
             startActivity(Intent.createChooser(emailIntent ,"send mail..."));
