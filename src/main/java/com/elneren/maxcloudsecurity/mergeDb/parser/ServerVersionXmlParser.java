@@ -66,8 +66,8 @@ public class ServerVersionXmlParser extends BaseXmlParser {
         try {
             Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
-            // Unlike DbXmlParser2, parse failures propagate as RuntimeException. Values committed
-            // before the error remain saved.
+            // As in DbXmlParser2, parse failures reach the caller, here as RuntimeException.
+            // Values committed before the error remain saved.
             throw new RuntimeException(e);
         }
     }
