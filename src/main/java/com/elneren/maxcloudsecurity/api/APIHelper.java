@@ -78,8 +78,8 @@ public class APIHelper extends BaseAPIHelper {
     }
 
     public void updateFCMToken(final String fcmToken, final OnRequestComplete<BaseResponse> onRequestComplete) {
-        // Needs a user saved in SharedPreferencesUtils; its getA() value is posted as userId.
-        apiService.updateFCMToken(SharedPreferencesUtils.getUser().getA(), fcmToken)
+        // Needs a user saved in SharedPreferencesUtils; its device id is posted as userId.
+        apiService.updateFCMToken(SharedPreferencesUtils.getUser().getDeviceId(), fcmToken)
                 .enqueue(new ResponseHandler<BaseResponse>(onRequestComplete,"Update_device_token_andriod") {
                     @Override
                     public void onSuccess(Response<BaseResponse> response) {

@@ -44,7 +44,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
                     // Volley calls getParams when it builds the body. If getUser() returns null,
                     // this throws at that point and no request body is produced.
-                    map.put("Device_id", SharedPreferencesUtils.getUser().getA());
+                    map.put("Device_id", SharedPreferencesUtils.getUser().getDeviceId());
 
                     map.put("online_status", "1");
 
@@ -66,7 +66,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
                     Map<String, String> map = new HashMap<>();
 
-                    map.put("Device_id", SharedPreferencesUtils.getUser().getA());
+                    map.put("Device_id", SharedPreferencesUtils.getUser().getDeviceId());
 
                     map.put("online_status", "0");
 

@@ -104,18 +104,18 @@ public class DBHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                ScanLog contact = new ScanLog();
-                contact.setFileCount(cursor.getString(cursor.getColumnIndex(FILE_COUNT)));
-                contact.setVirusCount(cursor.getString(cursor.getColumnIndex(VIRUS_COUNT)));
+                ScanLog scanLog = new ScanLog();
+                scanLog.setFileCount(cursor.getString(cursor.getColumnIndex(FILE_COUNT)));
+                scanLog.setVirusCount(cursor.getString(cursor.getColumnIndex(VIRUS_COUNT)));
                 // time is a TEXT column read with getLong, so SQLite converts the stored text.
                 // Numeric text reads back as its number, and anything else reads as 0.
-                contact.setScanningTime(cursor.getLong(cursor.getColumnIndex(TIME)));
-                contact.setFilePath(cursor.getString(cursor.getColumnIndex(FILE_PATH)));
-                contact.setSignatureName(cursor.getString(cursor.getColumnIndex(SIGNATURE_NAME)));
-                contact.setSignature(cursor.getString(cursor.getColumnIndex(SIGNATURE)));
+                scanLog.setScanningTime(cursor.getLong(cursor.getColumnIndex(TIME)));
+                scanLog.setFilePath(cursor.getString(cursor.getColumnIndex(FILE_PATH)));
+                scanLog.setSignatureName(cursor.getString(cursor.getColumnIndex(SIGNATURE_NAME)));
+                scanLog.setSignature(cursor.getString(cursor.getColumnIndex(SIGNATURE)));
 
-                // Adding contact to list
-                scanLogList.add(contact);
+                // Adding scan log to list
+                scanLogList.add(scanLog);
             } while (cursor.moveToNext());
         }
 

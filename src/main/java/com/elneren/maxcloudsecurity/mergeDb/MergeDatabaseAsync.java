@@ -140,10 +140,10 @@ public class MergeDatabaseAsync extends AsyncTask<Void,Void,Void>{
 		Matcher matcher41= pattern41.matcher(str81);
 		String str82 = matcher41.replaceAll("");
 
-		ByteArrayInputStream answer1=new ByteArrayInputStream(str82.getBytes());
+		ByteArrayInputStream deltaStream=new ByteArrayInputStream(str82.getBytes());
 		
-		DbXmlParser2 obj1=new DbXmlParser2(answer1,mContext);
-		obj1.parseXml(); // parse the xml
+		DbXmlParser2 deltaParser=new DbXmlParser2(deltaStream,mContext);
+		deltaParser.parseXml(); // parse the xml
 		
 		CommonMethods.UpdateDBVersion(mContext, substr);
     }

@@ -1,12 +1,15 @@
 package com.elneren.maxcloudsecurity.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Device activation request sent with a voucher key (all values Base64), and the reply: a is the
- * device id the service assigns.
+ * Device activation request sent with a voucher key (all values Base64), and the reply: deviceId,
+ * under the JSON key "a", is the device id the service assigns.
  */
 public class User extends DeviceDetails {
     private String voucherkey;
-    private String a;
+    @SerializedName("a")
+    private String deviceId;
 
     public String getVoucherkey() {
         return voucherkey;
@@ -16,7 +19,7 @@ public class User extends DeviceDetails {
         this.voucherkey = voucherkey;
     }
 
-    public String getA() {
-        return a;
+    public String getDeviceId() {
+        return deviceId;
     }
 }

@@ -67,21 +67,21 @@ public class ScanLogDetailsActivity extends AppCompatActivity {
         Type listType = new TypeToken<ArrayList<String>>() {}.getType();
         // The three lists are read in parallel by index: name, path and signature of one detection
         // share a position. The name list sets the count, so the others must be at least as long.
-        ArrayList<String> list = gson.fromJson(signatureName, listType);
-        ArrayList<String> list2 = gson.fromJson(file_path, listType);
-        ArrayList<String> list3 = gson.fromJson(Signature, listType);
+        ArrayList<String> names = gson.fromJson(signatureName, listType);
+        ArrayList<String> paths = gson.fromJson(file_path, listType);
+        ArrayList<String> signatures = gson.fromJson(Signature, listType);
 
 
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < names.size(); i++) {
 
             virusCount++;
             // Example: count 1, name "A", signature "S", path "/p" appends " 1 . A : S\n/p\n\n".
-            virus += " " +virusCount + " . " + list.get(i) + " : " +list3.get(i) + "\n" +
-                    list2.get(i) + "\n\n";
+            virus += " " +virusCount + " . " + names.get(i) + " : " +signatures.get(i) + "\n" +
+                    paths.get(i) + "\n\n";
         }
 
         // The list shows names and paths only; signatures appear only in the email text.
-        scanLogDetailAdapter = new ScanLogDetailAdapter(this, list, list2);
+        scanLogDetailAdapter = new ScanLogDetailAdapter(this, names, paths);
         VirusListDetails.setAdapter(scanLogDetailAdapter);
 
         sendLog.setOnClickListener(view -> SendMAilVirusLog());
