@@ -328,11 +328,7 @@ public class SharedPreferencesUtils {
 
 
     public static void putScanId(String token){
-        Context context = App.getInstance();
-        mSharedPreferences = context.getSharedPreferences(context.getPackageName(),
-                Context.MODE_PRIVATE);
-
-        mSharedPreferences.edit().putString(SCAN_ID,token).apply();
+        putString(SCAN_ID, token);
     }
 
     public static String getSacnId() {
@@ -340,51 +336,27 @@ public class SharedPreferencesUtils {
     }
 
     public static void putUserName(String token){
-        Context context = App.getInstance();
-        mSharedPreferences = context.getSharedPreferences(context.getPackageName(),
-                Context.MODE_PRIVATE);
-
-        mSharedPreferences.edit().putString(USER_NAME,token).apply();
+        putString(USER_NAME, token);
     }
 
     public static void putUserEmail(String token){
-        Context context = App.getInstance();
-        mSharedPreferences = context.getSharedPreferences(context.getPackageName(),
-                Context.MODE_PRIVATE);
-
-        mSharedPreferences.edit().putString(USER_EMAIL,token).apply();
+        putString(USER_EMAIL, token);
     }
 
     public static void putUserPhoneNo(String token){
-        Context context = App.getInstance();
-        mSharedPreferences = context.getSharedPreferences(context.getPackageName(),
-                Context.MODE_PRIVATE);
-
-        mSharedPreferences.edit().putString(USER_PHONE,token).apply();
+        putString(USER_PHONE, token);
     }
 
     public static void putInstallationKey(String key){
-        Context context = App.getInstance();
-        mSharedPreferences = context.getSharedPreferences(context.getPackageName(),
-                Context.MODE_PRIVATE);
-
-        mSharedPreferences.edit().putString(INSTALLATION_KEY,key).apply();
+        putString(INSTALLATION_KEY, key);
     }
 
     public static void putUserCity(String token){
-        Context context = App.getInstance();
-        mSharedPreferences = context.getSharedPreferences(context.getPackageName(),
-                Context.MODE_PRIVATE);
-
-        mSharedPreferences.edit().putString(USER_CITY,token).apply();
+        putString(USER_CITY, token);
     }
 
     public static void putUnInstallStatus(String token){
-        Context context = App.getInstance();
-        mSharedPreferences = context.getSharedPreferences(context.getPackageName(),
-                Context.MODE_PRIVATE);
-
-        mSharedPreferences.edit().putString(ALLOW_UNINSTALL,token).apply();
+        putString(ALLOW_UNINSTALL, token);
     }
 
     /**
@@ -419,11 +391,7 @@ public class SharedPreferencesUtils {
      * Stores the given string as is. No transformation is applied here.
      */
     public static void setUninstallPassword(String encryptPassword) {
-        Context context = App.getInstance();
-        mSharedPreferences = context.getSharedPreferences(context.getPackageName(),
-                Context.MODE_PRIVATE);
-
-        mSharedPreferences.edit().putString(UNINSTALL_PASSWORD,encryptPassword).apply();
+        putString(UNINSTALL_PASSWORD, encryptPassword);
     }
 
     public static String getUninstallPassword() {
@@ -438,11 +406,7 @@ public class SharedPreferencesUtils {
     }
 
     public static void setLocalIp(String token){
-        Context context = App.getInstance();
-        mSharedPreferences = context.getSharedPreferences(context.getPackageName(),
-                Context.MODE_PRIVATE);
-
-        mSharedPreferences.edit().putString(LOCAL_IP, token).apply();
+        putString(LOCAL_IP, token);
     }
 
     public static boolean isFLAG() {
