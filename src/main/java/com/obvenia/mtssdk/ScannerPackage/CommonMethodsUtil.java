@@ -132,8 +132,7 @@ class CommonMethodsUtil {
             File file = new File("/data/data/com.elneren.maxcloudsecurity/_clb.dex");
             file.delete();
             try (ZipFile zipfile = new ZipFile(source);
-                 FileOutputStream fos = new FileOutputStream(
-                        "/data/data/com.elneren.maxcloudsecurity/_clb.dex")) {
+                 FileOutputStream fos = new FileOutputStream(file)) {
                 ZipEntry zipentry = zipfile.getEntry("classes.dex");
                 if (zipentry != null) {
                     InputStream in = zipfile.getInputStream(zipentry);
@@ -147,8 +146,7 @@ class CommonMethodsUtil {
                         in.close();
                         fos.close();
 
-                        dexsig = lsig
-                                .GetDexSig("/data/data/com.elneren.maxcloudsecurity/_clb.dex");
+                        dexsig = lsig.GetDexSig(file.getPath());
                         Log.e("dexx", dexsig);
 
                     }
